@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
@@ -414,6 +415,7 @@ public class BoothView extends View {
 
 			faceMidX = faceMidX / dim;
 			faceMidY = faceMidY / dim;
+			mEyesDistance = mEyesDistance / dim;
 
 			Matrix matrix = new Matrix();
 
@@ -535,6 +537,9 @@ public class BoothView extends View {
 
 		Bitmap img = Bitmap.createBitmap(faceimage.getWidth(), faceimage.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas comboImage = new Canvas(img);
+		// White around the mask: MULTIPLY keeps Sa * Da, so a transparent layer there would erase
+		// the face outside the mask.
+		comboImage.drawColor(Color.WHITE);
 
 		// offset of the mask's eye position relative to its top-left corner
 		float HD_offset_x = 151.0f;

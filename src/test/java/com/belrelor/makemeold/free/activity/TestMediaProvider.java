@@ -24,7 +24,7 @@ public class TestMediaProvider extends ContentProvider {
 	static File photo;
 	static int orientation;
 
-	static void register(File photo, int orientation) {
+	public static void register(File photo, int orientation) {
 		TestMediaProvider.photo = photo;
 		TestMediaProvider.orientation = orientation;
 		Robolectric.setupContentProvider(TestMediaProvider.class, MediaStore.AUTHORITY);
