@@ -7,16 +7,9 @@ import android.view.View;
 
 public class AdView extends View {
 
-	public AdView(Context context) {
-		super(context);
-	}
-
+	/** The constructor that layout inflation calls. */
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public AdView(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 	}
 
 	/** Nothing to fetch: the banner shows no ad. */
