@@ -264,7 +264,7 @@ public class BoothView extends View {
 
 			} else {
 
-				if (x > 0 && x + (int) (preview_mask.getWidth() / 2.0f + px) < faceimage.getWidth() && y > 0
+				if (x >= 0 && x + (int) (preview_mask.getWidth() / 2.0f + px) < faceimage.getWidth() && y > 0
 						&& y < faceimage.getHeight()) {
 
 					comboImage.drawBitmap(
@@ -517,8 +517,8 @@ public class BoothView extends View {
 		chinY = markers.get(2).getPositionY();
 
 		float scale_factor1, scale_factor2;
-		// abs keeps the scales positive when the eyes are swapped. A scale that rounds the mask to
-		// 0 px makes createScaledBitmap throw.
+		// abs keeps the scales positive when the eyes are swapped. The mask keeps at least 1 px
+		// each way, as createScaledBitmap throws for 0 px (eyes at one x, or mouth level with them).
 		scale_factor1 = Math.abs(((markers.get(1).getPositionX() - markers.get(0).getPositionX()) / (float) 189));
 		scale_factor2 = Math.abs(((chinY - py) / (float) 200));
 
@@ -530,8 +530,8 @@ public class BoothView extends View {
 		int h = old_mask_img.getWidth();
 		// now scale the mask by the measured face proportions
 
-		int mask_width = (int) (old_mask_img.getWidth() * (scale_factor1));
-		int mask_height = (int) (old_mask_img.getHeight() * (scale_factor2));
+		int mask_width = Math.max(1, (int) (old_mask_img.getWidth() * (scale_factor1)));
+		int mask_height = Math.max(1, (int) (old_mask_img.getHeight() * (scale_factor2)));
 
 		Bitmap mask_img = Bitmap.createScaledBitmap(old_mask_img, mask_width, mask_height, true);
 

@@ -191,7 +191,7 @@ class Marker
 			canvas.rotate(BoothView.faceAngle, x, y);
 			Paint paint = new Paint();
 			paint.setAntiAlias(true);
-			canvas.drawBitmap(marketBitmap, x-marketBitmap.getWidth()/2f, y-marketBitmap.getHeight()/2f, null); 
+			canvas.drawBitmap(marketBitmap, x-marketBitmap.getWidth()/2f, y-marketBitmap.getHeight()/2f, paint); 
 			
 			canvas.restore();
 			

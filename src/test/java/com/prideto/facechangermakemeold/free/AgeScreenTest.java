@@ -189,7 +189,8 @@ public class AgeScreenTest {
 	@Test
 	public void draggingMovesOnlyTheTouchedMarkerWithALoupe() throws Exception {
 		File file = photo("drag.png", 480, 640, 240, Bitmap.CompressFormat.PNG);
-		BoothView view = booth(open(Uri.fromFile(file).toString()));
+		AgeActivity activity = open(Uri.fromFile(file).toString());
+		BoothView view = booth(activity);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
 		assertMarker(view, 0, 96, 160);
 
@@ -210,6 +211,14 @@ public class AgeScreenTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 126, 180, 0));
 		assertEquals(-1, view.showPreviewNo);
 		assertNull(view.preview_mask);
+
+		// both eyes at one x: the mask is 0 px wide, yet the old effect still gives a result
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_DOWN, 192, 160, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_MOVE, 126, 160, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 126, 160, 0));
+		assertMarker(view, 1, 126, 160);
+		activity.findViewById(R.id.start).performClick();
+		assertEquals(320, AgeActivity.resultImage.getWidth());
 	}
 
 	@Test
@@ -230,8 +239,12 @@ public class AgeScreenTest {
 
 	@Test
 	public void missingPhotoGivesTheToast() {
-		open(Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.jpg")).toString());
+		AgeActivity activity = open(Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.jpg")).toString());
 		assertEquals("The file doesnot exist on phone. Please download it and then try",
 				ShadowToast.getTextOfLatestToast());
+		// no photo, nothing to age: start stays on this screen
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+		activity.findViewById(R.id.start).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }

@@ -32,6 +32,7 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Shows the chosen photo in a BoothView, applies the old effect on start, and hands the result to
@@ -78,6 +79,9 @@ public class AgeActivity extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
+				// No photo could be decoded, so there is no face to age.
+				if (faceBitmap == null)
+					return;
 				
 				faceimage.setVisibility(View.INVISIBLE);
 				faceimage.setOldEffect();
@@ -298,8 +302,12 @@ public class AgeActivity extends Activity {
 			String[] projection = { MediaStore.Images.ImageColumns.ORIENTATION };
 			Cursor c = context.getContentResolver().query(photoUri, projection,
 					null, null, null);
-			if (c.moveToFirst()) {
-				return c.getInt(0);
+			try {
+				if (c.moveToFirst()) {
+					return c.getInt(0);
+				}
+			} finally {
+				c.close();
 			}
 		} else if (photoUri.getScheme().equals("file")) {
 			try {
@@ -427,15 +435,17 @@ public class AgeActivity extends Activity {
 		options.inJustDecodeBounds = true;
 
 		try {
-			BitmapFactory.decodeStream(getContentResolver().openInputStream(
-					uri), null, options);
+			InputStream bounds = getContentResolver().openInputStream(uri);
+			BitmapFactory.decodeStream(bounds, null, options);
+			bounds.close();
 
 			options.inSampleSize = calculateInSampleSize(options, reqWidth,
 					reqHeight);
 			options.inJustDecodeBounds = false;
 
-			b = BitmapFactory.decodeStream(getContentResolver().openInputStream(
-					uri), null, options);
+			InputStream in = getContentResolver().openInputStream(uri);
+			b = BitmapFactory.decodeStream(in, null, options);
+			in.close();
 
 		} catch (FileNotFoundException e) {
 			Log.e("check", "decodeBitmap: " + e.toString());
@@ -444,6 +454,7 @@ public class AgeActivity extends Activity {
 					"The file doesnot exist on phone. Please download it and then try",
 					Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
+			Log.e("check", "decodeBitmap: " + e.toString());
 		}
 
 		// This is null when the file is missing or decoding fails.

@@ -92,5 +92,15 @@ public class LoadingAppActivity extends Activity{
 		};
 		mCountDownTimer.start();
 	}
+
+	/**
+	 * Back during the splash: the countdown must not start the app afterwards.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (mCountDownTimer != null)
+			mCountDownTimer.cancel();
+		super.onDestroy();
+	}
 	
 }

@@ -76,14 +76,17 @@ public class ResultActivity extends Activity {
 				else
 					loadMore();
 				break;
-			// Covers btnAgainForResult and any other id. The bitmap is recycled and cleared here,
-			// so nothing on this screen may use it afterwards. CLEAR_TOP finishes any activities
-			// above an existing StartActivity.
+			// Covers btnAgainForResult and any other id. The image view lets go of the bitmap
+			// before it is recycled and cleared, so nothing on this screen uses it afterwards; a
+			// second tap finds it gone. CLEAR_TOP finishes any activities above an existing
+			// StartActivity.
 			default:
 				Intent intent = new Intent(ResultActivity.this,
 						StartActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				AgeActivity.resultImage.recycle();
+				((ImageView) findViewById(R.id.resultImage)).setImageBitmap(null);
+				if (AgeActivity.resultImage != null)
+					AgeActivity.resultImage.recycle();
 				AgeActivity.resultImage = null;
 				startActivity(intent);
 				break;
@@ -118,6 +121,13 @@ public class ResultActivity extends Activity {
 			e.printStackTrace();
 			saved = false;
 		} finally {
+			// Closes the stream when compress threw before the close above.
+			try {
+				if (fis != null)
+					fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			// Runs on every path, so the scan request is sent even when the write failed.
 			galleryAddPic(new File(local_path + file_name));
 		}

@@ -23,6 +23,7 @@ import com.google.android.gms.ads.InterstitialAd;
 public class TimerActivity extends Activity {
 
 	private InterstitialAd interstitial;
+	private MyCount counter;
 
 	int first, second;
 	Matrix matrix;
@@ -42,6 +43,7 @@ public class TimerActivity extends Activity {
 	public class MyCount extends CountDownTimer {
 
 		int count;
+		Handler handler = new Handler();
 
 		Runnable runnable = new Runnable() {
 
@@ -62,7 +64,7 @@ public class TimerActivity extends Activity {
 		@Override
 		public void onFinish() {
 			// Adds the extra 1 s after the 5 s countdown, so the total wait is about 6 s.
-			new Handler().postDelayed(runnable, 1000);
+			handler.postDelayed(runnable, 1000);
 
 		}
 
@@ -87,7 +89,7 @@ public class TimerActivity extends Activity {
 		setContentView(R.layout.activity_timer);
 		loadAd();
 		// 5000 ms total with a tick every 50 ms.
-		MyCount counter = new MyCount(5000, 50);
+		counter = new MyCount(5000, 50);
 		counter.start();
 		ImageView img = (ImageView) findViewById(R.id.img_wait);
 		Animation anim = AnimationUtils.loadAnimation(TimerActivity.this,
@@ -153,5 +155,15 @@ public class TimerActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	/**
+	 * Back or a rotation ends this screen: its countdown and pending result must not fire.
+	 */
+	@Override
+	protected void onDestroy() {
+		counter.cancel();
+		counter.handler.removeCallbacks(counter.runnable);
+		super.onDestroy();
 	}
 }

@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.view.animation.RotateAnimation;
 
 import com.prideto.facechangermakemeold.R;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +60,16 @@ public class WaitAndResultTest {
 		assertEquals(ResultActivity.class.getName(),
 				shadowOf(timer).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(timer.isFinishing());
+	}
+
+	@Test
+	public void backDuringTheCountdownOpensNoResult() {
+		ActivityController<TimerActivity> controller = Robolectric.buildActivity(TimerActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		controller.get().onBackPressed();
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
 	}
 
 	@Test
@@ -112,6 +125,10 @@ public class WaitAndResultTest {
 		Intent again = shadowOf(result).getNextStartedActivity();
 		assertEquals(StartActivity.class.getName(), again.getComponent().getClassName());
 		assertTrue((again.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		// the screen still draws while it closes, and a second quick tap is harmless
+		View image = result.findViewById(R.id.resultImage);
+		image.draw(new Canvas(Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888)));
+		result.findViewById(R.id.btnAgainForResult).performClick();
 
 		result.onBackPressed();
 		assertTrue(result.isFinishing());
