@@ -223,9 +223,9 @@ public class BoothView extends View {
 			float px = markers.get(showPreviewNo).getPositionX();
 			float py = markers.get(showPreviewNo).getPositionY();
 
-			Bitmap bmpOriginal = Bitmap.createBitmap(preview_mask.getWidth(), preview_mask.getHeight(),
+			Bitmap previewBitmap = Bitmap.createBitmap(preview_mask.getWidth(), preview_mask.getHeight(),
 					Bitmap.Config.ARGB_8888);
-			Canvas comboImage = new Canvas(bmpOriginal);
+			Canvas comboImage = new Canvas(previewBitmap);
 			Paint paint = new Paint();
 			paint.setAntiAlias(true);
 			comboImage.drawBitmap(preview_mask, 0, 0, null);
@@ -279,7 +279,7 @@ public class BoothView extends View {
 					(preview_boundry.getHeight() - center_pointer.getHeight()) / 2.0f, null);
 			// The loupe's bottom edge sits one marker height above the marker, so the finger does
 			// not cover it.
-			canvas.drawBitmap(bmpOriginal, px - preview_mask.getWidth() / 2.0f,
+			canvas.drawBitmap(previewBitmap, px - preview_mask.getWidth() / 2.0f,
 					py - preview_mask.getHeight() - markers.get(showPreviewNo).getHeight(), null);
 
 		}

@@ -41,7 +41,7 @@ class Marker
 	Paint circlePaint;
 	Paint pointPaint;
 	
-	Bitmap marketBitmap;
+	Bitmap markerBitmap;
 	
 	boolean touched;
 	
@@ -68,17 +68,17 @@ class Marker
 	
 	/** chin and mouth are in bitmaps*/
 	
-	public Marker(float x,float y,Bitmap marketBitmap,int category){
+	public Marker(float x,float y,Bitmap markerBitmap,int category){
 		
 		this.x=x;
 		this.y=y;
-		this.marketBitmap=marketBitmap;
+		this.markerBitmap=markerBitmap;
 		this.category=category;
 	}
 	
 	/**
 	 * Eye markers are circles, so their height is the diameter. Mouth and chin markers use the
-	 * bitmap height, so they must come from the bitmap constructor or marketBitmap is null.
+	 * bitmap height, so they must come from the bitmap constructor or markerBitmap is null.
 	 */
 	float getHeight()
 	{   float height=0;
@@ -86,7 +86,7 @@ class Marker
 		if(category==CATEGORY_EYE)
 			height=2*radius;
 		else 
-			height=marketBitmap.getHeight();
+			height=markerBitmap.getHeight();
 	
 		return height;
 	}
@@ -125,8 +125,8 @@ class Marker
 			
 		case CATEGORY_MOUTH:
 			case CATEGORY_CHIN:   
-				touched=(touchX > (x-marketBitmap.getWidth()/2f) && touchY > y-marketBitmap.getHeight()/2f && touchX < 
-				 x+marketBitmap.getWidth()/2f && touchY < y+marketBitmap.getHeight()/2f);
+				touched=(touchX > (x-markerBitmap.getWidth()/2f) && touchY > y-markerBitmap.getHeight()/2f && touchX < 
+				 x+markerBitmap.getWidth()/2f && touchY < y+markerBitmap.getHeight()/2f);
 			
 			if(touched)
 				return true;
@@ -191,7 +191,7 @@ class Marker
 			canvas.rotate(BoothView.faceAngle, x, y);
 			Paint paint = new Paint();
 			paint.setAntiAlias(true);
-			canvas.drawBitmap(marketBitmap, x-marketBitmap.getWidth()/2f, y-marketBitmap.getHeight()/2f, paint); 
+			canvas.drawBitmap(markerBitmap, x-markerBitmap.getWidth()/2f, y-markerBitmap.getHeight()/2f, paint); 
 			
 			canvas.restore();
 			

@@ -297,7 +297,7 @@ public class AgeActivity extends Activity {
 	 * content URIs read the MediaStore orientation column. file URIs read EXIF. Any other scheme
 	 * gives 0.
 	 */
-	public float checckRotationForImage(Context context, Uri photoUri) {
+	public float checkRotationForImage(Context context, Uri photoUri) {
 		if (photoUri.getScheme().equals("content")) {
 			String[] projection = { MediaStore.Images.ImageColumns.ORIENTATION };
 			Cursor c = context.getContentResolver().query(photoUri, projection,
@@ -472,7 +472,7 @@ public class AgeActivity extends Activity {
 		// Both requested dimensions are the screen width.
 		Bitmap mbitmap = decodeBitmap(imageUri, (int) screenWidth,
 				(int) screenWidth);
-		rotationInDegree = (int) checckRotationForImage(this, imageUri);
+		rotationInDegree = (int) checkRotationForImage(this, imageUri);
 		// Turns the photo upright according to its stored orientation before it is shown.
 		Bitmap resultfacebitmap = rotate(mbitmap, rotationInDegree);
 		faceBitmap = resultfacebitmap;

@@ -100,17 +100,17 @@ public class ResultActivity extends Activity {
 	 */
 	boolean saveBitmapToFile(String local_path, String file_name, Bitmap bm) {
 		boolean saved = false;
-		FileOutputStream fis = null;
+		FileOutputStream fos = null;
 		File file = new File(local_path);
 		// The return value is ignored because it is false when the directory already exists. A
 		// real failure shows up as an exception when the stream is opened.
 		file.mkdirs();
 		try {
-			fis = new FileOutputStream(local_path + file_name);
+			fos = new FileOutputStream(local_path + file_name);
 			// PNG is lossless, so the quality value 100 has no effect on the output.
-			saved = bm.compress(Bitmap.CompressFormat.PNG, 100, fis);
-			fis.flush();
-			fis.close();
+			saved = bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			fos.flush();
+			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			saved = false;
@@ -123,15 +123,15 @@ public class ResultActivity extends Activity {
 		} finally {
 			// Closes the stream when compress threw before the close above.
 			try {
-				if (fis != null)
-					fis.close();
+				if (fos != null)
+					fos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			// Runs on every path, so the scan request is sent even when the write failed.
 			galleryAddPic(new File(local_path + file_name));
 		}
-		fis = null;
+		fos = null;
 		return saved;
 	}
 
@@ -196,14 +196,14 @@ public class ResultActivity extends Activity {
 
 		imageView.setImageBitmap(AgeActivity.resultImage);
 
-		Button share_fb = (Button) findViewById(R.id.share_others);
-		Button btnOld = (Button) findViewById(R.id.btnSaveForResult);
+		Button btnShareOthers = (Button) findViewById(R.id.share_others);
+		Button btnSave = (Button) findViewById(R.id.btnSaveForResult);
 		Button btnAgain = (Button) findViewById(R.id.btnAgainForResult);
 		Button btnShareMore = (Button) findViewById(R.id.btnShareMoreForResult);
 
-		btnOld.setOnClickListener(onClick);
+		btnSave.setOnClickListener(onClick);
 		btnAgain.setOnClickListener(onClick);
-		share_fb.setOnClickListener(onClick);
+		btnShareOthers.setOnClickListener(onClick);
 		btnShareMore.setOnClickListener(onClick);
 
 		getArea();
