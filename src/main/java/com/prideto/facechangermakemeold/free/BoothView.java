@@ -392,15 +392,15 @@ public class BoothView extends View {
 			// applied. The eyes are half a distance either side, the mouth 1 distance below and
 			// the chin 1.8 below.
 			markers.add(new Marker(((faceMidX - facex - mEyesDistance / 2) * scalew),
-					((faceMidY - facey) * scalew), AgeActivity.screenWidth / 20.0f, 1));
+					((faceMidY - facey) * scalew), AgeActivity.screenWidth / 20.0f, Marker.CATEGORY_EYE));
 			markers.add(new Marker(((faceMidX - facex + mEyesDistance / 2) * scalew),
-					((faceMidY - facey) * scalew), AgeActivity.screenWidth / 20.0f, 1));
+					((faceMidY - facey) * scalew), AgeActivity.screenWidth / 20.0f, Marker.CATEGORY_EYE));
 
 			markers.add(new Marker(((faceMidX - facex) * scalew), ((faceMidY - facey + mEyesDistance) * scalew),
-					BitmapFactory.decodeResource(getResources(), R.drawable.markers_mouth), 2));
+					BitmapFactory.decodeResource(getResources(), R.drawable.markers_mouth), Marker.CATEGORY_MOUTH));
 			markers.add(new Marker(((faceMidX - facex) * scalew),
 					((faceMidY - facey + 1.8f * mEyesDistance) * scalew),
-					BitmapFactory.decodeResource(getResources(), R.drawable.markers_chin), 3));
+					BitmapFactory.decodeResource(getResources(), R.drawable.markers_chin), Marker.CATEGORY_CHIN));
 
 		} else {
 
@@ -463,14 +463,14 @@ public class BoothView extends View {
 
 
 			markers.add(new Marker(((faceMidX - facex - mEyesDistance / 2) * scalew),
-					((faceMidY - facey) * scalew), AgeActivity.screenWidth / 20.0f, 1)); // Lefteye
+					((faceMidY - facey) * scalew), AgeActivity.screenWidth / 20.0f, Marker.CATEGORY_EYE)); // Lefteye
 			markers.add(new Marker(((faceMidX - facex + mEyesDistance / 2) * scalew),
-					((faceMidY - facey) * scalew), AgeActivity.screenWidth / 20.0f, 1)); // righteye
+					((faceMidY - facey) * scalew), AgeActivity.screenWidth / 20.0f, Marker.CATEGORY_EYE)); // righteye
 			markers.add(new Marker(((faceMidX - facex) * scalew), ((faceMidY - facey + (mEyesDistance)) * scalew),
-					BitmapFactory.decodeResource(getResources(), R.drawable.markers_mouth), 2));
+					BitmapFactory.decodeResource(getResources(), R.drawable.markers_mouth), Marker.CATEGORY_MOUTH));
 			markers.add(new Marker(((faceMidX - facex) * scalew),
 					((faceMidY - facey + (1.8f * mEyesDistance)) * scalew),
-					BitmapFactory.decodeResource(getResources(), R.drawable.markers_chin), 3));
+					BitmapFactory.decodeResource(getResources(), R.drawable.markers_chin), Marker.CATEGORY_CHIN));
 
 		}
 
