@@ -306,7 +306,7 @@ public class BoothView extends View {
 	public void setImage(Bitmap bmp) {
 		// Detection runs on a copy 480 px wide. For example, a 1920 px photo gives dim 0.25, and
 		// results are divided by dim to get back to photo pixels.
-		float dim = (float) ((double) WIDTH / bmp.getWidth());
+		float dim = (float) WIDTH / bmp.getWidth();
 
 		Bitmap bmpScaled = scaleBitmap(bmp, dim);
 
@@ -336,13 +336,12 @@ public class BoothView extends View {
 
 			face.getMidPoint(mid);
 
-			float mIEyesDistance = face.eyesDistance() / dim;
+			float mEyesDistance = face.eyesDistance() / dim;
 
 
-			Log.d("AB", "eye distance " + mIEyesDistance);
+			Log.d("AB", "eye distance " + mEyesDistance);
 			Log.d("AB", "face confidence  " + face.confidence());
 
-			float mEyesDistance = mIEyesDistance;
 			float faceMidX = mid.x / dim;
 			float faceMidY = mid.y / dim;
 
@@ -500,34 +499,24 @@ public class BoothView extends View {
 
 	void drawOldEffects(Canvas canvas) {
 
-		float px, py, angle;
-		Bitmap bmp;
+		float px, py;
 
 		// Eye midpoint, used only for the vertical scale. px and py are reassigned below.
 		px = (markers.get(1).getPositionX() + markers.get(0).getPositionX()) / 2;
 		py = (markers.get(1).getPositionY() + markers.get(0).getPositionY()) / 2;
 
-		float leftMouthX, leftMouthY, rightMouthX, rightMouthY, chinX, chinY;
-
-		leftMouthX = markers.get(0).getPositionX();
-		leftMouthY = markers.get(0).getPositionY();
-		rightMouthX = markers.get(1).getPositionX();
-		rightMouthY = markers.get(1).getPositionY();
-		chinX = markers.get(2).getPositionX();
-		chinY = markers.get(2).getPositionY();
+		float mouthY = markers.get(2).getPositionY();
 
 		float scale_factor1, scale_factor2;
 		// abs keeps the scales positive when the eyes are swapped. The mask keeps at least 1 px
 		// each way, as createScaledBitmap throws for 0 px (eyes at one x, or mouth level with them).
-		scale_factor1 = Math.abs(((markers.get(1).getPositionX() - markers.get(0).getPositionX()) / (float) 189));
-		scale_factor2 = Math.abs(((chinY - py) / (float) 200));
+		scale_factor1 = Math.abs(((markers.get(1).getPositionX() - markers.get(0).getPositionX()) / 189f));
+		scale_factor2 = Math.abs(((mouthY - py) / 200f));
 
 		Log.d("check", "mask scale x " + scale_factor1 + " y " + scale_factor2);
 
 		Bitmap old_mask_img = BitmapFactory.decodeResource(this.getResources(), R.drawable.face_mask);
 
-		int w = old_mask_img.getHeight();
-		int h = old_mask_img.getWidth();
 		// now scale the mask by the measured face proportions
 
 		int mask_width = Math.max(1, (int) (old_mask_img.getWidth() * (scale_factor1)));
@@ -551,23 +540,18 @@ public class BoothView extends View {
 			px = markers.get(0).getPositionX();
 			py = markers.get(0).getPositionY();
 
-			bmp = mask_img;
-			angle = faceAngle;
-
 			px = px - HD_offset_x * scale_factor1;
 			py = py - HD_offset_y * scale_factor2;
 
 		} else {
 			px = markers.get(1).getPositionX();
 			py = markers.get(1).getPositionY();
-			bmp = mask_img;
-			angle = faceAngle;
 			px = px - HD_offset_x * scale_factor1;
 			py = py - HD_offset_y * scale_factor2;
 
 		}
 
-		comboImage.drawBitmap(bmp, (int) px, (int) py, null);
+		comboImage.drawBitmap(mask_img, (int) px, (int) py, null);
 
 		// Recomputed on every draw from 33 dp. For example, density 3 gives 99 px, so each square
 		// is 198 px.

@@ -90,8 +90,7 @@ public class AgeActivity extends Activity {
 				
 				// Scales the output width to the screen width: a 540 px wide capture on a 1080 px
 				// screen gives 2.0.
-				float widthPercentage = (float) (1.0f * screenWidth / bitmapFromView
-						.getWidth());
+				float widthPercentage = screenWidth / bitmapFromView.getWidth();
 				
 				matrix.setScale(widthPercentage, widthPercentage);
 
@@ -474,8 +473,7 @@ public class AgeActivity extends Activity {
 				(int) screenWidth);
 		rotationInDegree = (int) checkRotationForImage(this, imageUri);
 		// Turns the photo upright according to its stored orientation before it is shown.
-		Bitmap resultfacebitmap = rotate(mbitmap, rotationInDegree);
-		faceBitmap = resultfacebitmap;
+		faceBitmap = rotate(mbitmap, rotationInDegree);
 	}
 
 }
