@@ -575,15 +575,8 @@ public class BoothView extends View {
 
 		// The warp runs only when the markers are in face order (eyes left to right, eyes above
 		// mouth, chin below mouth). Otherwise the plain face is drawn.
-		if (markers.get(0).x < markers.get(1).x && markers.get(2).y < markers.get(3).y && // chin
-																							// Y
-																							// is
-																							// greater
-																							// than
-																							// Mouth
-																							// y
-				markers.get(0).y < markers.get(2).y && // left eye y < Mouth
-														// y
+		if (markers.get(0).x < markers.get(1).x && markers.get(2).y < markers.get(3).y && // chin y is greater than mouth y
+				markers.get(0).y < markers.get(2).y && // left eye y < mouth y
 				markers.get(1).y < markers.get(2).y) // Right eye y < Mouth y
 		{
 
@@ -618,8 +611,7 @@ public class BoothView extends View {
 				}
 			}
 
-			// ***************************** FOR RIGHT EYE
-			// ******************************************
+			// ***************************** FOR RIGHT EYE *****************************
 			// crop here
 
 			if (cut_end_x > 0 && cut_end_y > 0 &&
